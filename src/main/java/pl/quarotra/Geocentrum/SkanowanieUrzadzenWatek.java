@@ -88,7 +88,7 @@ public class SkanowanieUrzadzenWatek {
         return zmienna;
     }
 
-    public String getUrzadzenia() {
+    public synchronized String getUrzadzenia() {
         // Sorting ascending by average RSSI puts the strongest devices first in the JSON.
         Collections.sort(mDevices);
         refreshDevices();

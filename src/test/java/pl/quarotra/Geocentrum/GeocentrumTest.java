@@ -21,6 +21,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The jobs, called from Lua through the table that the app's start registers. */
@@ -159,6 +162,26 @@ public class GeocentrumTest {
 		assertEquals("[{\"adres\":\"AA:00:00:00:00:02\",\"nazwaPunktu\":\"Wieza\",\"rssi\":57},"
 				+ "{\"adres\":\"AA:00:00:00:00:01\",\"nazwaPunktu\":\"Brama\",\"rssi\":71}]",
 				lua("return geocentrum.getRandomString()"));
+	}
+
+	@Test
+	public void getRandomStringMayBeCalledWhileDevicesAreSighted() throws Exception {
+		start();
+		BluetoothAdapter.LeScanCallback callback = StartApp.sight(adapter, "AA:00:00:00:00:00", "Brama", -70);
+		AtomicBoolean sighting = new AtomicBoolean(true);
+		FutureTask<Void> calls = new FutureTask<Void>(() -> {
+			while (sighting.get()) {
+				lua("return geocentrum.getRandomString()");
+			}
+			return null;
+		});
+		new Thread(calls).start();
+		for (int i = 1; i < 2000; i++) {
+			String address = String.format("AA:00:00:00:%02X:%02X", i / 256, i % 256);
+			callback.onLeScan(ShadowBluetoothDevice.newInstance(address), -60, new byte[0]);
+		}
+		sighting.set(false);
+		calls.get();
 	}
 
 	@Test

@@ -54,8 +54,8 @@ public class StartApp {
 		return adapter;
 	}
 
-	/** Waits until the app scans, then hands its scan callback the sighting. */
-	static void sight(BluetoothAdapter adapter, String address, String name, int rssi) throws InterruptedException {
+	/** Waits until the app scans, then hands its scan callback the sighting, and returns the callback. */
+	static BluetoothAdapter.LeScanCallback sight(BluetoothAdapter adapter, String address, String name, int rssi) throws InterruptedException {
 		BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
 		shadowOf(device).setName(name);
 		BluetoothAdapter.LeScanCallback callback = null;
@@ -70,5 +70,6 @@ public class StartApp {
 			}
 		}
 		callback.onLeScan(device, rssi, new byte[0]);
+		return callback;
 	}
 }
