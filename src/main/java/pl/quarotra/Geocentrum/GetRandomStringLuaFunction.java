@@ -6,8 +6,6 @@ import android.util.Log;
 import com.naef.jnlua.LuaState;
 import com.naef.jnlua.NamedJavaFunction;
 
-import java.util.Random;
-
 /**
  * Returns the scanner's device-state string to Lua, not a random value.
  */
@@ -37,7 +35,6 @@ public class GetRandomStringLuaFunction implements NamedJavaFunction {
 		// Fetch the scanned devices state ("0" when no scanner is available).
 
 		Log.v("invoke", "invoke" + (Build.VERSION.SDK_INT));
-		Random randomizer = new Random();
 		String value = "0";
 		if(watek != null) {
 			// getUrzadzenia also sorts and rebuilds the device list, so every call refreshes the
