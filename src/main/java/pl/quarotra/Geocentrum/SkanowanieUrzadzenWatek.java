@@ -42,7 +42,7 @@ public class SkanowanieUrzadzenWatek {
         Log.v(TAG, "start.." + Build.VERSION.SDK_INT);
         // The BLE scan APIs need API level 18. Below that, no scan starts and the string stays
         // "0".
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (!ctx.getPackageManager().hasSystemFeature(
                     PackageManager.FEATURE_BLUETOOTH_LE)) {
                 mUrzadzenia = "0";
