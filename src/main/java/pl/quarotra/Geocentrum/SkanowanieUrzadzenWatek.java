@@ -110,17 +110,17 @@ public class SkanowanieUrzadzenWatek {
         }
     };
     private synchronized void addDevice(BluetoothDevice dev, int rssi, long scanTime) {
-        BleDevice mt = null;
+        BleDevice known = null;
         for (BleDevice device : mDevices) {
             // The MAC address identifies a device. A repeat sighting extends its RSSI window
             // instead of adding a new entry.
             if (device.getAddress().equals(dev.getAddress())) {
-                mt = device;
+                known = device;
                 break;
             }
         }
-        if (mt != null) {
-            mt.addRssi(rssi, scanTime);
+        if (known != null) {
+            known.addRssi(rssi, scanTime);
         } else {
             BleDevice device = new BleDevice(dev, rssi, scanTime, new Date().getTime());
             mDevices.add(device);
