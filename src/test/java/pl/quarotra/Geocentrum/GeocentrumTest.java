@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** The jobs, called from Lua through the table that the app's start registers. */
+/** The Lua functions, called from Lua through the table that the app's start registers. */
 @RunWith(RobolectricTestRunner.class)
 public class GeocentrumTest {
 	private final Context context = RuntimeEnvironment.getApplication();
