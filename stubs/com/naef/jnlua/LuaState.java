@@ -19,7 +19,6 @@ import org.luaj.vm2.lib.jse.JsePlatform;
 
 public class LuaState {
 	public static final int REGISTRYINDEX = -10000;
-	public static final int MULTRET = -1;
 
 	private final Globals globals = JsePlatform.standardGlobals();
 	private final LuaTable registry = new LuaTable();
@@ -84,8 +83,7 @@ public class LuaState {
 			args[i] = popValue();
 		}
 		Varargs results = popValue().invoke(LuaValue.varargsOf(args));
-		int count = returnCount == MULTRET ? results.narg() : returnCount;
-		for (int i = 1; i <= count; i++) {
+		for (int i = 1; i <= returnCount; i++) {
 			push(results.arg(i));
 		}
 	}
